@@ -252,6 +252,8 @@ public class LockScreenActivity extends AppCompatActivity {
   @Override protected void onResume() {
     super.onResume();
     Log.d(TAG, "onResume");
+    isPaused = isStopped = false;
+    collapseStatusBar();
     try {
       // Refreshes the clock on return, because the tick receiver only updates it once a minute.
       dateView.setText(dateFormat.format(new Date()));
@@ -264,7 +266,13 @@ public class LockScreenActivity extends AppCompatActivity {
   @Override protected void onPause() {
     super.onPause();
     Log.d(TAG, "onPause");
+    isPaused = true;
     statusIndicator.stop();
+  }
+
+  @Override protected void onStop() {
+    super.onStop();
+    isStopped = true;
   }
 
   private void initClock() {
