@@ -12,7 +12,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
