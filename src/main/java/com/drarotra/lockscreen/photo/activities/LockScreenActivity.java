@@ -267,6 +267,8 @@ public class LockScreenActivity extends AppCompatActivity {
     super.onPause();
     Log.d(TAG, "onPause");
     isPaused = true;
+    // Drops the pending collapse, so a quick resume does not leave a second loop running.
+    handler.removeCallbacksAndMessages(null);
     statusIndicator.stop();
   }
 
