@@ -254,6 +254,7 @@ public class LockScreenActivity extends AppCompatActivity {
     Log.d(TAG, "onResume");
     isPaused = isStopped = false;
     collapseStatusBar();
+    statusIndicator.start();
     try {
       // Refreshes the clock on return, because the tick receiver only updates it once a minute.
       dateView.setText(dateFormat.format(new Date()));
@@ -314,6 +315,10 @@ public class LockScreenActivity extends AppCompatActivity {
     }
     if (commandReceiver != null) {
       LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+    }
+    // Removes the overlay when the system destroys the activity without an unlock or close.
+    if (rootView.getParent() != null) {
+      windowManager.removeView(rootView);
     }
 
     super.onDestroy();

@@ -86,6 +86,8 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         preview.setImageResource(previews[position]);
         if (selectedPosition==position)
           check.setImageResource(R.drawable.ic_check_circle_black_24dp);
+        else
+          check.setImageBitmap(null);
 
         return parentLayout;
       }

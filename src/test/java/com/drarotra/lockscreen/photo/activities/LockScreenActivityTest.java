@@ -86,6 +86,7 @@ public class LockScreenActivityTest {
       assertTrue(text(activity, R.id.tv_time).matches("\\d\\d:\\d\\d"));
       assertTrue(text(activity, R.id.tv_date).matches("\\w+, \\d\\d \\w+"));
       controller.destroy();
+      assertFalse(shown(activity));
     }
   }
 
