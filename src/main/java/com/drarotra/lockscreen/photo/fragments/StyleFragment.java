@@ -148,13 +148,13 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
     if (!silent)
       switch (position){
         case 0:
-          PasscodeUtils.showToast(getActivity(),R.string.text_15);
+          PasscodeUtils.showToast(getActivity(),R.string.classic_style_selected);
           break;
         case 1:
-          PasscodeUtils.showToast(getActivity(),R.string.text_16);
+          PasscodeUtils.showToast(getActivity(),R.string.modern_style_selected);
           break;
         case 2:
-          PasscodeUtils.showToast(getActivity(),R.string.text_17);
+          PasscodeUtils.showToast(getActivity(),R.string.iphone_style_selected);
           break;
       }
   }

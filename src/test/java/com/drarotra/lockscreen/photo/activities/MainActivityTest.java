@@ -145,12 +145,12 @@ public class MainActivityTest {
     assertFalse(checked(grid, 0));
     assertTrue(checked(grid, 1));
     assertEquals(1, StylePreferences.getStyle(activity));
-    assertEquals(activity.getString(R.string.text_16), ShadowToast.getTextOfLatestToast());
+    assertEquals(activity.getString(R.string.modern_style_selected), ShadowToast.getTextOfLatestToast());
 
     View tagged = new View(activity);
     tagged.setTag(2);
     fragment.onClick(tagged);
     assertEquals(2, StylePreferences.getStyle(activity));
-    assertEquals(activity.getString(R.string.text_17), ShadowToast.getTextOfLatestToast());
+    assertEquals(activity.getString(R.string.iphone_style_selected), ShadowToast.getTextOfLatestToast());
   }
 }
