@@ -102,7 +102,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
           try {
             // Above API 16 the hidden method is collapsePanels; older releases name it collapse.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
               collapseStatusBar = statusBarManager.getMethod("collapsePanels");
             } else {
               collapseStatusBar = statusBarManager.getMethod("collapse");

@@ -79,14 +79,13 @@ public class MainActivity extends AppCompatActivity {
 
   private void setupOverlayWidget() {
     OverlayWidget.with((Context) this)
-        .setType(0)
+        .setType(OverlayWidget.TYPE_BACK)
         .setGravity(1)
         .setPriority(99)
         .setVisible(true).setDraggable(false)
         .setListener(new OverlayListener() {
       @Override public void onAction(int id) {
-        if (id == -3) {
-          // back button
+        if (id == OverlayWidget.ACTION_BACK) {
           try {
             // Calls the superclass directly, because calling onBackPressed here would go through
             // OverlayWidget.handleBackPressed again.
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
   public static boolean canDrawOverlays(Context context) {
 
     // Below API 21 drawing overlays is assumed to be allowed
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return true;
     } else {
       // Settings.canDrawOverlays exists from API 23. On 21 and 22 the call throws

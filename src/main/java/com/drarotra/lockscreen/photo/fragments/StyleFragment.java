@@ -78,7 +78,8 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         // Each cell is half of element 1 of getScreenSize; for example, 1920 gives 960 px cells.
         int screenHeight = PasscodeUtils.getScreenSize(getActivity())[1];
         int gridHeight = (int) (screenHeight*0.5);
-        parentLayout.setLayoutParams(new AbsListView.LayoutParams(-1,gridHeight));
+        parentLayout.setLayoutParams(
+            new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,gridHeight));
         int selectedPosition  =StylePreferences.getStyle(getActivity());
         // Relies on style_item holding the preview as child 0 and the check mark as child 1.
         ImageView check = (ImageView) parentLayout.getChildAt(1);
