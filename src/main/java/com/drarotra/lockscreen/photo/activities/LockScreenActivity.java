@@ -279,8 +279,8 @@ public class LockScreenActivity extends AppCompatActivity {
   }
 
   private void initClock() {
-    dateView = (TextView) rootView.findViewById(R.id.tv_date);
-    timeView = (TextView) rootView.findViewById(R.id.tv_time);
+    dateView = rootView.findViewById(R.id.tv_date);
+    timeView = rootView.findViewById(R.id.tv_time);
     dateView.setText(dateFormat.format(new Date()));
     timeView.setText(timeFormat.format(new Date()));
     timeTickReceiver = new BroadcastReceiver() {

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void setupOverlayWidget() {
-    OverlayWidget.with((Context) this)
+    OverlayWidget.with(this)
         .setType(OverlayWidget.TYPE_BACK)
         .setGravity(1)
         .setPriority(99)

@@ -30,7 +30,7 @@ public abstract class PasscodeView implements View.OnClickListener {
 
   public PasscodeView(ViewGroup rootView) {
     this.rootView = rootView;
-    keypad = (ViewGroup) rootView.findViewById(R.id.keypad);
+    keypad = rootView.findViewById(R.id.keypad);
     setKeyListener(this);
     showCount(0);
   }

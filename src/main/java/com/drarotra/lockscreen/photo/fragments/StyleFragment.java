@@ -34,8 +34,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
   @Nullable @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View view=inflater.inflate(R.layout.style_mode_layout,container,false);
-    return view;
+    return inflater.inflate(R.layout.style_mode_layout,container,false);
   }
 
   private View findView(@IdRes int id) {
@@ -100,7 +99,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
         // This needs all three cells to be current children of the grid.
         for (int i = 0; i < 3; i++) {
           ViewGroup parentLayout = (ViewGroup) parent.getChildAt(i);
-          ImageView check = (ImageView) ((ViewGroup)parentLayout).getChildAt(1);
+          ImageView check = (ImageView) parentLayout.getChildAt(1);
           if (i!=position){
             check.setImageBitmap(null);
           }else
@@ -121,7 +120,7 @@ public class StyleFragment extends Fragment implements View.OnClickListener {
   }
 
   private void setupToolbar() {
-    Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+    Toolbar toolbar = getView().findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.style);
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
     AppCompatActivity activity = (AppCompatActivity) getActivity();

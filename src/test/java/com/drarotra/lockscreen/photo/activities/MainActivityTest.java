@@ -91,7 +91,7 @@ public class MainActivityTest {
     assertEquals(123, request.requestCode);
 
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-    TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
     assertEquals("You need to enable overlay setting to make screen lock working!",
         message.getText().toString());
 
@@ -111,7 +111,7 @@ public class MainActivityTest {
   @Test public void backGoesThroughTheWidgetFromStyleToHomeThenFinishes() {
     MainActivity activity = start(true);
     openStyle(activity);
-    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup content = activity.findViewById(android.R.id.content);
     content.getChildAt(content.getChildCount() - 1).performClick();
     assertTrue(shown(activity) instanceof HomeFragment);
 
@@ -123,10 +123,10 @@ public class MainActivityTest {
     MainActivity activity = start(true);
     StylePreferences.setStyle(2, activity);
     openStyle(activity);
-    Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+    Toolbar toolbar = activity.findViewById(R.id.toolbar);
     assertEquals(activity.getString(R.string.style), toolbar.getTitle());
 
-    GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+    GridView grid = activity.findViewById(R.id.grid_view);
     assertEquals(3, grid.getChildCount());
     assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 2,
         grid.getChildAt(0).getLayoutParams().height);
@@ -140,7 +140,7 @@ public class MainActivityTest {
   @Test public void pickingAStyleMovesTheCheckStoresItAndToasts() {
     MainActivity activity = start(true);
     StyleFragment fragment = openStyle(activity);
-    GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+    GridView grid = activity.findViewById(R.id.grid_view);
     grid.performItemClick(grid.getChildAt(1), 1, 1);
     assertFalse(checked(grid, 0));
     assertTrue(checked(grid, 1));

@@ -16,7 +16,7 @@ public class ModernPasscodeView extends PasscodeView {
   }
 
   @Override protected void showCount(int count) {
-    ViewGroup dots = (ViewGroup) rootView.findViewById(R.id.dots);
+    ViewGroup dots = rootView.findViewById(R.id.dots);
     for (int i = 0; i < dots.getChildCount(); i++) {
       markDot(dots.getChildAt(i), i < count);
     }
