@@ -131,12 +131,11 @@ public class MainActivity extends AppCompatActivity {
       // Calls checkOp by reflection for the op in the comment below, using the calling uid and
       // this package.
       AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-      Class clazz = AppOpsManager.class;
-      Method dispatchMethod =
-          clazz.getMethod("checkOp", new Class[] {int.class, int.class, String.class });
+      Method checkOpMethod =
+          AppOpsManager.class.getMethod("checkOp", new Class[] {int.class, int.class, String.class });
 
       //AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
-      int mode = (int) dispatchMethod.invoke(manager, new Object[] {24, Binder.getCallingUid(),
+      int mode = (int) checkOpMethod.invoke(manager, new Object[] {24, Binder.getCallingUid(),
           context.getApplicationContext().getPackageName() });
       // Only MODE_ALLOWED counts. Any other mode or any reflection failure yields false.
       return AppOpsManager.MODE_ALLOWED == mode;
